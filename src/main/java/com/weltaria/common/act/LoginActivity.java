@@ -285,7 +285,7 @@ public class LoginActivity extends BaseAct {
 			pwd = ext.getString("password");
 	        returnurl = ext.getString("returnurl");
 	        autologin = ext.getString("autologin");
-	        ext.putString("autologin", "");
+	        theIntent.putExtra("autologin", "");
 		}
         if(NetUserApp.curApp().getGParamObject("loginInfo")!=null){
         	@SuppressWarnings("unchecked") 
