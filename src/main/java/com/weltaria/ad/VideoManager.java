@@ -110,9 +110,9 @@ public class VideoManager extends VideoManagerTemplate implements VideoAdListene
             Message msg = new Message();
             msg.what = 1;
             handler.sendMessage(msg);
-            VideoAd.getInstance().loadVideoAd();
             isReward = false;
         }
+        VideoAd.getInstance().loadVideoAd();
 
     }
 

@@ -52,6 +52,12 @@ public class VideoManagerTest {
 
 		video.showVideo(act, 3);
 		assertEquals(List.of("videoStateCallback(1)", "videoRewardCallback(3)", "videoStateCallback(2)"), gameReceived());
+
+		// the player closes the next ad before its end: no reward, and another ad is loaded
+		video.onVideoAdStart();
+		video.onVideoAdProgress(5, 15);
+		video.onVideoAdClose();
+		assertEquals(List.of("videoStateCallback(2)"), gameReceived());
 	}
 
 	@Test

@@ -12,7 +12,7 @@ public class AesEncryptor {
     // Pads with spaces to a multiple of 16; an aligned string gets a full extra block.
     private static String padToBlockSize(String str) {
         int block = 16;
-        int len = str.length() % block;
+        int len = str.getBytes().length % block;
 
         for (int i = 0; i < block - len; i++) {
             str += " ";
@@ -37,6 +37,7 @@ public class AesEncryptor {
                     ret = ByteEncoder.encode(encrypted);
                 } catch (Exception e) {
                     ErrorLogger.log(e);
+                    throw new IllegalStateException(e);
                 }
             }
         } else {

@@ -276,8 +276,8 @@ public class AnalyticsParams {
                 attrs.clear();
                 attrs.put("pid", eventId);
                 attrs.put("appId", getAppId());
-                attrs.put("dhid", deviceHashId);
-                attrs.put("verCode", versionCode);
+                attrs.put("dhid", getDeviceHashId());
+                attrs.put("verCode", getVersionCode());
                 attrs.put("et", "a");
                 attrs.put("ed", AesEncryptor.encryptAes(Uri.encode(json.trim(), "UTF-8"), mAESKey, mAESIV));
             }
@@ -298,7 +298,7 @@ public class AnalyticsParams {
                 attrs.clear();
                 attrs.put("pid", eventId);
                 attrs.put("appId", getAppId());
-                attrs.put("dhid", deviceHashId);
+                attrs.put("dhid", getDeviceHashId());
                 attrs.put("verCode", AppInfo.getVersionCode(mContext));
                 attrs.put("et", "a");
                 attrs.put("ed", AesEncryptor.encryptAes(Uri.encode(json.trim(), "UTF-8"), mAESKey, mAESIV));

@@ -152,7 +152,7 @@ public class SessionManager {
         return lastSessionId.get();
     }
 
-    private Pair<Boolean, String> checkSession() {
+    private synchronized Pair<Boolean, String> checkSession() {
         Pair<Boolean, String> pair;
         String currS = getCurrentSession();
         // A new session starts when the old one timed out in the background or none exists; the
