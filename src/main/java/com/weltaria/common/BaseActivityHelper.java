@@ -13,8 +13,8 @@ public class BaseActivityHelper {
 	public View right_layout;
 
 	public BaseActivityHelper(Activity activity) {
-		title_view = (TextView) activity.findViewById(R.id.title_view);
-		right_text = (TextView) activity.findViewById(R.id.right_text);
+		title_view = activity.findViewById(R.id.title_view);
+		right_text = activity.findViewById(R.id.right_text);
 		right_layout = activity.findViewById(R.id.right_layout);
 	}
 

@@ -66,8 +66,8 @@ public class LoginActivity extends BaseAct {
 	protected void initControls(){
 		super.initControls();
 		baseHelper.title_view.setText("登录");
-		imgBtn_clearUsername = ((ImageButton)this.findViewById(R.id.clear_username));
-		imgBtn_clearPassword = ((ImageButton)this.findViewById(R.id.clear_password));
+		imgBtn_clearUsername = this.findViewById(R.id.clear_username);
+		imgBtn_clearPassword = this.findViewById(R.id.clear_password);
 
 		baseHelper.right_text.setText("注册");
 		baseHelper.right_layout.setOnClickListener(new View.OnClickListener(){
@@ -82,8 +82,8 @@ public class LoginActivity extends BaseAct {
 			}
 		});
 		baseHelper.right_layout.setVisibility(View.GONE);
-		txt_User = (EditText)this.findViewById(R.id.account_name);
-		txt_Pass = (EditText)this.findViewById(R.id.password);
+		txt_User = this.findViewById(R.id.account_name);
+		txt_Pass = this.findViewById(R.id.password);
 
 		setClearLisenter();
 
@@ -95,9 +95,9 @@ public class LoginActivity extends BaseAct {
 			txt_User.setText(us);
 		}
 
-		chk_AutoLogin = (CheckBox)this.findViewById(R.id.auto_login);
+		chk_AutoLogin = this.findViewById(R.id.auto_login);
 		chk_AutoLogin.setChecked(true);
-		login_Bt = (Button)this.findViewById(R.id.btn_ok);
+		login_Bt = this.findViewById(R.id.btn_ok);
 		login_Bt.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -105,7 +105,7 @@ public class LoginActivity extends BaseAct {
 				doLogin("");
 			}
 		});
-		Button login_Bt2 = (Button)this.findViewById(R.id.btn_ok2);
+		Button login_Bt2 = this.findViewById(R.id.btn_ok2);
 
 		login_Bt2.setOnClickListener(new View.OnClickListener() {
 
@@ -114,7 +114,7 @@ public class LoginActivity extends BaseAct {
 				doLogin("LOGIN_BY_CLIENT");
 			}
 		});
-		forget_password = (TextView)this.findViewById(R.id.forget_password);
+		forget_password = this.findViewById(R.id.forget_password);
 		forget_password.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -264,10 +264,9 @@ public class LoginActivity extends BaseAct {
 			NetUserApp.curApp().setGParamValue("refresh_on_resume", "1");
 		}else
 			if(returnurl!=null&&returnurl.length()>0){
-			CtUrlHelper.gotoURL(LoginActivity.this, null, returnurl);
+			CtUrlHelper.gotoURL(this, null, returnurl);
 		}
-		LoginActivity.this.finish();
-		return;
+		finish();
 	}
 
 	public static void logout() {
@@ -357,7 +356,7 @@ public class LoginActivity extends BaseAct {
 				return urlIsMine;
 			urlIsMine = true;
 
-			Intent intent = new Intent(ctx, com.weltaria.common.act.LoginActivity.class);
+			Intent intent = new Intent(ctx, LoginActivity.class);
 			String returnurl = CtUrlHelper.getUrlParamValue(url, "returnurl");
 			if(returnurl!=null){
 				intent.putExtra("returnurl", returnurl);

@@ -95,7 +95,7 @@ public class AnalyticsParams {
     
     public String getDeviceHashId() {
         if (TextUtils.isEmpty(deviceHashId)) {
-            deviceHashId = com.zennora.analytics.AppInfo.getDeviceHashId(mContext);
+            deviceHashId = AppInfo.getDeviceHashId(mContext);
         }
         return deviceHashId;
     }

@@ -30,7 +30,6 @@ public class EventReporter implements PeriodicTrigger {
     private ExecutorService executor;
 
     private EventReporter() {
-        super();
         initialized = false;
         executor = Executors.newSingleThreadExecutor();
     }

@@ -153,11 +153,11 @@ class EventStore {
         }
 
         // Sort...
-        Collections.sort(eventList, new Comparator() {
+        Collections.sort(eventList, new Comparator<EventRecord>() {
 
             @Override
-            public int compare(Object lhs, Object rhs) {
-                return compareEvents((EventRecord) lhs, (EventRecord) rhs);
+            public int compare(EventRecord lhs, EventRecord rhs) {
+                return compareEvents(lhs, rhs);
             }
 
             public int compareEvents(EventRecord lhs, EventRecord rhs) {

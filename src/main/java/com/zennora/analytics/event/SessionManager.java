@@ -106,7 +106,7 @@ public class SessionManager {
             sessionId = "99999999999999999999999999999999";
         } else {
             Pair<Boolean, String> pair = checkSession();
-            sessionId = (String) pair.second;
+            sessionId = pair.second;
         }
 
         return sessionId;
