@@ -13,16 +13,15 @@ public class SDKLoginManagerTemplates {
 
     public static SDKLoginManagerTemplates getInstance() {
 
-        SDKLoginManagerTemplates cls = null;
+        SDKLoginManagerTemplates instance = null;
         try {
             Method method = Class.forName("com.weltaria.ad.SDKLoginManager").getMethod("getInstance");
-            cls = (SDKLoginManagerTemplates) method.invoke(null);
+            instance = (SDKLoginManagerTemplates) method.invoke(null);
         } catch (Exception e) {
             UserApp.LogD("SDKLoginManagerTemplates getInstance is null");
-            cls = null;
         }
 
-        return cls;
+        return instance;
     }
 
 

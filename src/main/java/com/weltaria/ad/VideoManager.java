@@ -46,17 +46,13 @@ public class VideoManager extends VideoManagerTemplate implements VideoAdListene
 
     @Override
     public boolean isVideoReady(Context ct) {
-        boolean ishas = false;
         if (!isAllowShowVideo()) {
             UserApp.LogD(TAG, "isVideoReady不显示视频按钮");
-            return ishas;
+            return false;
         }
 
 
-        if (VideoAd.getInstance().isVideoReady()) {
-            ishas = true;
-        }
-        return ishas;
+        return VideoAd.getInstance().isVideoReady();
     }
 
     @Override

@@ -351,10 +351,8 @@ public class LoginActivity extends BaseAct {
 	
 		@Override
 		public boolean gotoUrl(Context ctx, String url) {
-			boolean urlIsMine = false;
 			if (!isMyUrl(url))
-				return urlIsMine;
-			urlIsMine = true;
+				return false;
 
 			Intent intent = new Intent(ctx, LoginActivity.class);
 			String returnurl = CtUrlHelper.getUrlParamValue(url, "returnurl");
@@ -362,7 +360,7 @@ public class LoginActivity extends BaseAct {
 				intent.putExtra("returnurl", returnurl);
 			}
 			((Activity) ctx).startActivity(intent);
-			return urlIsMine;
+			return true;
 		}
 	}
 }
