@@ -71,8 +71,8 @@ public class VideoManager extends VideoManagerTemplate implements VideoAdListene
     }
 
     @Override
-    public void onDestory() {
-        super.onDestory();
+    public void onDestroy() {
+        super.onDestroy();
 
     }
 

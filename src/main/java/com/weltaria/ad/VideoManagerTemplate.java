@@ -42,7 +42,7 @@ public class VideoManagerTemplate {
         this.rewardType = rewardType;
     }
 
-    public void onDestory() {
+    public void onDestroy() {
     }
 
     public void onPause() {

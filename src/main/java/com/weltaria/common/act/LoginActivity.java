@@ -85,7 +85,7 @@ public class LoginActivity extends BaseAct {
 		txt_User = this.findViewById(R.id.account_name);
 		txt_Pass = this.findViewById(R.id.password);
 
-		setClearLisenter();
+		setClearListener();
 
 		String us = NetUserApp.curApp().getSharePrefParamValue("lastUserName","");
 		if(us!=null) {
@@ -124,7 +124,7 @@ public class LoginActivity extends BaseAct {
 		});
 	}
 	
-	protected void setClearLisenter()
+	protected void setClearListener()
 	{
 		txt_User.addTextChangedListener(new TextWatcher() {
 

@@ -107,9 +107,9 @@ public class DailyRecorder implements PeriodicTrigger {
         // Clears the flag and stores the send time, which both the daily check and
         // getLastTriggerTime read.
         resetReporting();
-        SharedPreferences.Editor edtior = prefs.edit();
-        edtior.putLong("lastupdate", System.currentTimeMillis());
-        boolean r = edtior.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("lastupdate", System.currentTimeMillis());
+        boolean r = editor.commit();
         reporting.set(false);
         return r;
     }

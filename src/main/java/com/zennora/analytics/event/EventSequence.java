@@ -44,8 +44,8 @@ public class EventSequence {
     }
 
     private boolean saveSequence(long sequence) {
-        SharedPreferences.Editor edtior = prefs.edit();
-        edtior.putLong("current", sequence);
-        return edtior.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("current", sequence);
+        return editor.commit();
     }
 }

@@ -231,15 +231,15 @@ public class SessionManager {
     }
 
     private boolean saveCurrentSession(String currentSession) {
-        SharedPreferences.Editor edtior = prefs.edit();
-        edtior.putString("current", currentSession);
-        return edtior.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putString("current", currentSession);
+        return editor.commit();
     }
 
     private boolean saveLastActive(long lastActive) {
-        SharedPreferences.Editor edtior = prefs.edit();
-        edtior.putLong("lastActive", lastActive);
-        return edtior.commit();
+        SharedPreferences.Editor editor = prefs.edit();
+        editor.putLong("lastActive", lastActive);
+        return editor.commit();
     }
 
     private String loadCurrentSession() {
